@@ -1,0 +1,94 @@
+package ch.admin.ofit.arena.augmentation.exemple;
+
+import ch.admin.ofit.anakin.commum.Session;
+import ch.admin.ofit.anakin.donnee.Annonce10eme;
+import ch.admin.ofit.anakin.donnee.AnnonceAbstraite;
+import ch.admin.ofit.anakin.donnee.AnnonceErreur;
+import ch.admin.ofit.arena.augmentation.controleur.ControleurAugmentationPlafonnement;
+import ch.admin.ofit.arena.augmentation.controleur.ControleurAugmentationRente;
+import ch.admin.ofit.arena.augmentation.controleur.ControleurAugmentationSurAssurance;
+
+/**
+ * Exemple du README : l'augmentation des rentes au 1er janvier 2015 (montant de base de 1170 a
+ * 1175 francs) appliquee a des annonces, comme le fait le traitement par lots.
+ */
+public final class Exemple {
+
+    private static final String DATE_ACTUELLE = "0115";
+
+    private Exemple() {
+    }
+
+    public static void main(String[] args) {
+        // La date de reference (MMyy) de chaque etape
+        Session.getInstance().setParametre(ControleurAugmentationRente.class.getName(), "dateActuelle", DATE_ACTUELLE);
+        Session.getInstance().setParametre(ControleurAugmentationPlafonnement.class.getName(), "dateActuelle",
+            DATE_ACTUELLE);
+        Session.getInstance().setParametre(ControleurAugmentationSurAssurance.class.getName(), "dateActuelle",
+            DATE_ACTUELLE);
+
+        revalorisation10eme();
+    }
+
+    /**
+     * Etape 1 (10eme revision) : chaque annonce seule.
+     */
+    private static void revalorisation10eme() {
+        titre("Revalorisation de rentes de la 10eme revision");
+
+        Annonce10eme vieillesse = annonce10eme("VIEILLESSE ANNA", "12345012345", "10", "1", "44", "56160", "01966");
+        Annonce10eme genreInconnu = annonce10eme("INCONNU PAUL", "12346012345", "99", "1", "44", "56160", "01966");
+
+        afficher("Rente de vieillesse", revaloriser(vieillesse));
+        afficher("Genre de prestation inconnu", revaloriser(genreInconnu));
+    }
+
+    private static AnnonceAbstraite revaloriser(AnnonceAbstraite annonce) {
+        return new ControleurAugmentationRente(null).controle(annonce);
+    }
+
+    private static Annonce10eme annonce10eme(String nomPrenom, String numeroAVS, String genre, String etatCivil,
+        String echelle, String revenuAnnuelMoyen, String montant) {
+        Annonce10eme annonce = new Annonce10eme();
+        remplir(annonce, nomPrenom, numeroAVS, genre, etatCivil, echelle, revenuAnnuelMoyen, montant);
+        return annonce;
+    }
+
+    private static void remplir(AnnonceAbstraite annonce, String nomPrenom, String numeroAVS, String genre,
+        String etatCivil, String echelle, String revenuAnnuelMoyen, String montant) {
+        annonce.setNomPrenom(nomPrenom);
+        annonce.setNumeroAVS(numeroAVS);
+        annonce.setSexeNumeroAVS("1");
+        annonce.setNumeroAVSFamille(numeroAVS);
+        annonce.setGenrePrestation(genre);
+        annonce.setEtatCivil(etatCivil);
+        annonce.setEchelleRente(echelle);
+        annonce.setRevenuAnnuelMoyen(revenuAnnuelMoyen);
+        annonce.setMontantPrestation(montant);
+    }
+
+    private static void titre(String texte) {
+        System.out.println();
+        System.out.println("=== " + texte);
+    }
+
+    private static void afficher(String libelle, AnnonceAbstraite annonce) {
+        StringBuilder ligne = new StringBuilder();
+        ligne.append(libelle).append(" (GP ").append(annonce.getGenrePrestation()).append(")");
+        ligne.append(" : montant ").append(annonce.getAncienMontantPrestation()).append(" -> ")
+            .append(annonce.getMontantPrestation());
+        ligne.append(", RAM ").append(annonce.getAncienRevenuAnnuelMoyen()).append(" -> ")
+            .append(annonce.getRevenuAnnuelMoyen());
+        ligne.append(", fraction ").append(annonce.getFractionRente());
+        ligne.append(", cas speciaux [").append(annonce.getCasSpeciaux()).append("]");
+        ligne.append(", commentaires [").append(annonce.getCodesCommentaires()).append("]");
+        ligne.append(", erreurs [");
+
+        for (AnnonceErreur erreur : annonce.getErreur()) {
+            ligne.append(' ').append(erreur.getChamp() == null ? erreur.getException() : erreur.getChamp() + "="
+                + erreur.getValeur());
+        }
+
+        System.out.println(ligne.append(" ]"));
+    }
+}
