@@ -2,6 +2,7 @@ package ch.admin.ofit.arena.augmentation.exemple;
 
 import ch.admin.ofit.anakin.commum.Session;
 import ch.admin.ofit.anakin.donnee.Annonce10eme;
+import ch.admin.ofit.anakin.donnee.Annonce9eme;
 import ch.admin.ofit.anakin.donnee.AnnonceAbstraite;
 import ch.admin.ofit.anakin.donnee.AnnonceErreur;
 import ch.admin.ofit.arena.augmentation.controleur.ControleurAugmentationPlafonnement;
@@ -28,6 +29,7 @@ public final class Exemple {
             DATE_ACTUELLE);
 
         revalorisation10eme();
+        revalorisation9eme();
     }
 
     /**
@@ -43,6 +45,27 @@ public final class Exemple {
         afficher("Genre de prestation inconnu", revaloriser(genreInconnu));
     }
 
+    /**
+     * Etape 1 (9eme revision) : chaque annonce seule, avec ses bonifications.
+     */
+    private static void revalorisation9eme() {
+        titre("Revalorisation de rentes de la 9eme revision");
+
+        Annonce9eme vieillesse = annonce9eme("NEUVIEME JEAN", "12340012345", "10", "44", "56160", "01966");
+        vieillesse.setRevenuSansBonification("48000");
+        vieillesse.setMontantBonification("08160");
+        vieillesse.setAnneesEducation("16");
+
+        Annonce9eme invalidite = annonce9eme("NEUVIEME LEA", "12360012345", "50", "44", "56160", "01475");
+        invalidite.setDegreInvalidite("065");
+
+        Annonce9eme montantFaux = annonce9eme("NEUVIEME MARC", "12341012345", "10", "44", "56160", "01900");
+
+        afficherBonification("Rente de vieillesse avec bonifications", revaloriser(vieillesse));
+        afficher("Rente d'invalidite (degre 65 %)", revaloriser(invalidite));
+        afficher("Montant annonce faux", revaloriser(montantFaux));
+    }
+
     private static AnnonceAbstraite revaloriser(AnnonceAbstraite annonce) {
         return new ControleurAugmentationRente(null).controle(annonce);
     }
@@ -51,6 +74,14 @@ public final class Exemple {
         String echelle, String revenuAnnuelMoyen, String montant) {
         Annonce10eme annonce = new Annonce10eme();
         remplir(annonce, nomPrenom, numeroAVS, genre, etatCivil, echelle, revenuAnnuelMoyen, montant);
+        return annonce;
+    }
+
+    private static Annonce9eme annonce9eme(String nomPrenom, String numeroAVS, String genre, String echelle,
+        String revenuAnnuelMoyen, String montant) {
+        Annonce9eme annonce = new Annonce9eme();
+        remplir(annonce, nomPrenom, numeroAVS, genre, "1", echelle, revenuAnnuelMoyen, montant);
+        annonce.setCategorieRente("1");
         return annonce;
     }
 
@@ -70,6 +101,14 @@ public final class Exemple {
     private static void titre(String texte) {
         System.out.println();
         System.out.println("=== " + texte);
+    }
+
+    private static void afficherBonification(String libelle, AnnonceAbstraite annonce) {
+        afficher(libelle, annonce);
+        Annonce9eme annonce9eme = (Annonce9eme) annonce;
+        System.out.println("    bonification : revenu sans bonification " + annonce9eme.getAncienRevenuSansBonification()
+            + " -> " + annonce9eme.getRevenuSansBonification() + ", montant " + annonce9eme.getAncienMontantBonification()
+            + " -> " + annonce9eme.getMontantBonification());
     }
 
     private static void afficher(String libelle, AnnonceAbstraite annonce) {
