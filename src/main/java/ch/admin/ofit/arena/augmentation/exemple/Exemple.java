@@ -30,6 +30,7 @@ public final class Exemple {
 
         revalorisation10eme();
         revalorisation9eme();
+        plafonnement();
     }
 
     /**
@@ -64,6 +65,37 @@ public final class Exemple {
         afficherBonification("Rente de vieillesse avec bonifications", revaloriser(vieillesse));
         afficher("Rente d'invalidite (degre 65 %)", revaloriser(invalidite));
         afficher("Montant annonce faux", revaloriser(montantFaux));
+    }
+
+    /**
+     * Etapes 1 et 3 : les deux rentes de vieillesse d'un couple marie, plafonnees ensemble.
+     */
+    private static void plafonnement() {
+        titre("Plafonnement des rentes d'un couple");
+        plafonner("Couple plafonne", "01755");
+
+        titre("Plafonnement d'un couple dont les anciens montants ne suivent pas l'ancien plafonnement");
+        plafonner("Couple hors plafonnement", "01700");
+    }
+
+    private static void plafonner(String libelle, String ancienMontant) {
+        Annonce10eme mari = annonce10eme(libelle + " MARI", "12345012345", "10", "2", "44", "84240", ancienMontant);
+        Annonce10eme epouse = annonce10eme(libelle + " EPOUSE", "12347012346", "10", "2", "44", "84240", ancienMontant);
+        mari.setNumeroAVSComplementaire1(epouse.getNumeroAVS());
+        epouse.setNumeroAVSComplementaire1(mari.getNumeroAVS());
+        epouse.setSexeNumeroAVS("2");
+        mari.setCasSpecial("05", 1);
+        epouse.setCasSpecial("05", 1);
+
+        revaloriser(mari);
+        revaloriser(epouse);
+        new ControleurAugmentationPlafonnement().controle(new Annonce10eme[] {mari, epouse});
+
+        for (Annonce10eme annonce : new Annonce10eme[] {mari, epouse}) {
+            afficher(annonce.getNomPrenom(), annonce);
+            System.out.println("    montant plafonne : ancien " + annonce.getAncienMontantPlafonne() + ", nouveau "
+                + annonce.getMontantPlafonne());
+        }
     }
 
     private static AnnonceAbstraite revaloriser(AnnonceAbstraite annonce) {

@@ -1,19 +1,23 @@
-// Placeholder: issue 5 gives this controller its behaviour; until then it returns its input unchanged.
 package ch.admin.ofit.anakin.controleur.dixieme.montant;
-
-import ch.admin.ofit.anakin.controleur.commun.ControleurUnitaire;
-import ch.admin.ofit.anakin.donnee.AnnonceAbstraite;
 
 import org.apache.log4j.Logger;
 
-public class ControleurMontant10eme2015 extends ControleurUnitaire {
+/**
+ * Calcule la rente d'une annonce de la 10eme revision comme ControleurMontant10eme2014, avec le
+ * montant de base de 2015.
+ */
+public class ControleurMontant10eme2015 extends ControleurMontant10eme2014 {
 
+    /**
+     * @param logger
+     *            Le logger de la trace, ou null.
+     */
     public ControleurMontant10eme2015(Logger logger) {
-        super.initialise(logger);
+        super(logger);
     }
 
     @Override
-    public AnnonceAbstraite controle(AnnonceAbstraite annonce) {
-        return annonce;
+    protected int getAnnee() {
+        return 2015;
     }
 }

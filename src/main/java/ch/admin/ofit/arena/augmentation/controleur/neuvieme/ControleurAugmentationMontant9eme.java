@@ -222,7 +222,7 @@ public final class ControleurAugmentationMontant9eme extends ControleurUnitaire 
         }
 
         fraction = Convertisseur.enNumerique(annonce.getFractionRente());
-        fractionRente = new BigDecimal(fraction == 2 ? "0.50" : fraction == 3 ? "0.75" : fraction == 4 ? "0.25" : "1.0");
+        fractionRente = ControleurMontant10eme2014.getFraction(annonce.getFractionRente());
 
         if (fraction == 0) {
             annonce.ajouterErreur(new AnnonceErreur("degreInvalidite", annonce.getDegreInvalidite(),
