@@ -31,6 +31,8 @@ public final class Exemple {
         revalorisation10eme();
         revalorisation9eme();
         plafonnement();
+        surAssurance10eme();
+        repartitionRenteFlexible();
     }
 
     /**
@@ -95,6 +97,75 @@ public final class Exemple {
             afficher(annonce.getNomPrenom(), annonce);
             System.out.println("    montant plafonne : ancien " + annonce.getAncienMontantPlafonne() + ", nouveau "
                 + annonce.getMontantPlafonne());
+        }
+    }
+
+    /**
+     * Etapes 1 et 4 : une rente d'invalidite et deux rentes d'enfant, dont les anciens montants
+     * etaient reduits pour surassurance (cas special 02).
+     */
+    private static void surAssurance10eme() {
+        titre("Surassurance d'une famille de la 10eme revision");
+
+        Annonce10eme parent = annonce10eme("FAMILLE PIERRE", "12365012345", "50", "1", "44", "28080", "01474");
+        parent.setDegreInvalidite("100");
+        Annonce10eme[] famille = {parent, enfant10eme(parent, "FAMILLE ZOE", "15001012345"),
+            enfant10eme(parent, "FAMILLE LUC", "15003012345")};
+
+        traiterFamille(famille);
+    }
+
+    private static Annonce10eme enfant10eme(Annonce10eme parent, String nomPrenom, String numeroAVS) {
+        Annonce10eme enfant = annonce10eme(nomPrenom, numeroAVS, "54", "1", "44", "28080", "00433");
+        enfant.setNumeroAVSFamille(parent.getNumeroAVSFamille());
+        enfant.setNumeroAVSComplementaire1(parent.getNumeroAVS());
+        enfant.setDegreInvalidite(parent.getDegreInvalidite());
+        enfant.setCasSpecial("02", 1);
+        return enfant;
+    }
+
+    /**
+     * Etapes 1 et 4 : une rente de vieillesse et la rente complementaire du conjoint, ajournees ; le
+     * nouveau supplement d'ajournement total est reparti selon les facteurs de prestation (100 et
+     * 30).
+     */
+    private static void repartitionRenteFlexible() {
+        titre("Repartition des supplements d'ajournement d'une famille");
+
+        Annonce10eme vieillesse = annonce10eme("AJOURNE MAX", "12348012345", "10", "2", "44", "56160", "02044");
+        vieillesse.setNumeroAVSComplementaire1("12349012346");
+        Annonce10eme complementaire = annonce10eme("AJOURNE EVA", "12348012345", "33", "2", "44", "56160", "00612");
+        complementaire.setNumeroAVSComplementaire1("12349012346");
+        ajourner(vieillesse, "00078");
+        ajourner(complementaire, "00022");
+
+        traiterFamille(new Annonce10eme[] {vieillesse, complementaire});
+    }
+
+    private static void ajourner(AnnonceAbstraite annonce, String supplement) {
+        annonce.setDureeAjournement("200");
+        annonce.setDateRevocation("0612");
+        annonce.setSupplementAjournement(supplement);
+    }
+
+    /**
+     * Chaque membre seul (etape 1), puis la famille dans un tableau de 20 places (etape 4).
+     */
+    private static void traiterFamille(AnnonceAbstraite[] membres) {
+        AnnonceAbstraite[] famille = membres instanceof Annonce10eme[] ? new Annonce10eme[20] : new Annonce9eme[20];
+
+        for (int i = 0; i < membres.length; i++) {
+            famille[i] = revaloriser(membres[i]);
+        }
+
+        new ControleurAugmentationSurAssurance().controle(famille);
+
+        for (AnnonceAbstraite membre : membres) {
+            afficher(membre.getNomPrenom(), membre);
+            System.out.println("    supplement d'ajournement " + membre.getAncienSupplementAjournement() + " -> "
+                + membre.getSupplementAjournement() + ", montant reduit "
+                + (membre instanceof Annonce10eme ? ((Annonce10eme) membre).getMontantReduit()
+                    : ((Annonce9eme) membre).getMontantSurAssurance()));
         }
     }
 

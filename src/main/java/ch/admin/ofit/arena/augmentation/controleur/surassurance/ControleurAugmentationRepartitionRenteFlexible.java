@@ -212,9 +212,9 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
                 this.erreur = 1;
             }
         }        
-        // Messages of regime "9" or Annonce9eme have no early-drawing fields. Past this point both
+        // Messages of regime "09" or Annonce9eme have no early-drawing fields. Past this point both
         // messages are cast to Annonce10eme.
-        if (this.regime.equals("9") || p_nouvelleAnnonce instanceof Annonce9eme) return p_nouvelleAnnonce;
+        if (this.regime.equals("09") || p_nouvelleAnnonce instanceof Annonce9eme) return p_nouvelleAnnonce;
         if (!((Annonce10eme) p_nouvelleAnnonce).getDureeAnticipation().equals(((Annonce10eme) p_ancienneAnnonce).getDureeAnticipation())) this.erreur = 1;
         if (!((Annonce10eme) p_nouvelleAnnonce).getDateAnticipation().equals(((Annonce10eme) p_ancienneAnnonce).getDateAnticipation())) this.erreur = 1;
         if (((Annonce10eme) p_nouvelleAnnonce).getDureeAnticipation().trim().length() != 0 ||
