@@ -33,6 +33,7 @@ public final class Exemple {
         plafonnement();
         surAssurance10eme();
         repartitionRenteFlexible();
+        surAssurance9eme();
     }
 
     /**
@@ -140,6 +141,30 @@ public final class Exemple {
         ajourner(complementaire, "00022");
 
         traiterFamille(new Annonce10eme[] {vieillesse, complementaire});
+    }
+
+    /**
+     * Etapes 1 et 4 (9eme revision) : une rente d'invalidite et deux rentes d'enfant, dont les
+     * anciens montants etaient reduits pour surassurance (cas special 02).
+     */
+    private static void surAssurance9eme() {
+        titre("Surassurance d'une famille de la 9eme revision");
+
+        Annonce9eme parent = annonce9eme("NEUF PAUL", "12366012345", "50", "44", "28080", "01474");
+        parent.setDegreInvalidite("100");
+        AnnonceAbstraite[] famille = new Annonce9eme[3];
+        famille[0] = parent;
+
+        for (int i = 1; i < 3; i++) {
+            Annonce9eme enfant = annonce9eme("NEUF ENFANT " + i, "1500" + i + "012346", "54", "44", "28080", "00433");
+            enfant.setNumeroAVSFamille(parent.getNumeroAVSFamille());
+            enfant.setNumeroAVSComplementaire1(parent.getNumeroAVS());
+            enfant.setDegreInvalidite(parent.getDegreInvalidite());
+            enfant.setCasSpecial("02", 1);
+            famille[i] = enfant;
+        }
+
+        traiterFamille(famille);
     }
 
     private static void ajourner(AnnonceAbstraite annonce, String supplement) {

@@ -91,10 +91,18 @@ public class ControleurMontantsReduits10eme extends ControleurMultiple {
     }
 
     /**
-     * @return 90 % du revenu annuel moyen sur 12, arrondi, mais au moins 2 x montant de base x
-     *         facteur d'echelle x fraction.
+     * @param revenuAnnuelMoyen
+     *            Le revenu annuel moyen.
+     * @param echelleRente
+     *            L'echelle de rente.
+     * @param montantBase
+     *            Le montant de base.
+     * @param fractionRente
+     *            Le code de la fraction de rente.
+     * @return La limite de surassurance : 90 % du revenu annuel moyen sur 12, arrondi, mais au moins
+     *         2 x montant de base x facteur d'echelle x fraction.
      */
-    protected int calculLimite(long revenuAnnuelMoyen, int echelleRente, int montantBase, String fractionRente) {
+    public static int calculLimite(long revenuAnnuelMoyen, int echelleRente, int montantBase, String fractionRente) {
         int limite = (int) (0.9 * revenuAnnuelMoyen / 12 + 0.5);
         int minimum = (int) (2.0 * montantBase * ControleurMontant10eme2014.calculFacteurEchelle(echelleRente).doubleValue()
             * ControleurMontant10eme2014.getFraction(fractionRente).doubleValue() + 0.5);
