@@ -23,6 +23,7 @@ import ch.admin.ofit.arena.augmentation.controleur.neuvieme.ControleurAugmentati
 import java.text.MessageFormat;
 import java.util.TreeSet;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -511,10 +512,13 @@ public final class ControleurAugmentationRente extends ControleurUnitaire {
             
             // 60% du double du nouveau montant de base
             montantCalcule = Double.valueOf(Double.toString(nouveauMontantDeBase * 2.0 * 0.6 + 0.5));
+            annonce.setMontantPrestation(StringUtils.leftPad(Integer.toString((int) montantCalcule), 5, '0'));
+            annonce.setMontantCalcule(annonce.getMontantPrestation());
 
-            // A recognised foundling amount gets fraction "1", revenue "0" and cas special 93.
-            // Setting fin makes controleSiEnfantTrouve return without the general controls and
-            // without positioning comment codes.
+            // A recognised foundling amount gets fraction "1", revenue "0", cas special 93 and the
+            // new amount, rounded, as its amount and calculated amount. Setting fin makes
+            // controleSiEnfantTrouve return without the general controls and without positioning
+            // comment codes.
             if (annonce instanceof Annonce10eme) {
                 ((Annonce10eme) annonce).setCasSpecial("93");
             } else if (annonce instanceof Annonce9eme) {

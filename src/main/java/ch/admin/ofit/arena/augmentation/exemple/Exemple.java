@@ -47,6 +47,18 @@ public final class Exemple {
 
         afficher("Rente de vieillesse", revaloriser(vieillesse));
         afficher("Genre de prestation inconnu", revaloriser(genreInconnu));
+        afficher("Enfant trouve", revaloriser(enfantTrouve("TROUVE MIA", "01404")));
+        afficher("Enfant trouve, montant non reconnu", revaloriser(enfantTrouve("TROUVE NOE", "01400")));
+    }
+
+    /**
+     * Rente d'orphelin double (16) d'un enfant trouve : sans parents, echelle 00 et revenu nul.
+     */
+    private static Annonce10eme enfantTrouve(String nomPrenom, String montant) {
+        Annonce10eme annonce = annonce10eme(nomPrenom, "15010012345", "16", "1", "00", "00000000", montant);
+        annonce.setNumeroAVSComplementaire1("0000000000000");
+        annonce.setNumeroAVSComplementaire2("0000000000000");
+        return annonce;
     }
 
     /**

@@ -92,6 +92,26 @@ public class ControleurAugmentationRenteTest {
     }
 
     @Test
+    public void enfantTrouveReconnuASonMontant() {
+        Annonce10eme reconnu = rente10eme("TROUVE A", "16", "1", "00", "00000000", "01404");
+        Annonce10eme nonReconnu = rente10eme("TROUVE B", "16", "1", "00", "00000000", "01400");
+
+        for (Annonce10eme annonce : new Annonce10eme[] {reconnu, nonReconnu}) {
+            annonce.setNumeroAVSComplementaire1("0000000000000");
+            annonce.setNumeroAVSComplementaire2("0000000000000");
+            revaloriser(annonce);
+        }
+
+        // 60 % du double du montant de base : 1404 en 2014, 1410 en 2015.
+        assertEquals("01410", reconnu.getMontantPrestation());
+        assertEquals("01410", reconnu.getMontantCalcule());
+        assertEquals("93", reconnu.getCasSpeciaux());
+        assertEquals("1", reconnu.getFractionRente());
+        assertEquals("00000", nonReconnu.getMontantPrestation());
+        assertEquals("G", nonReconnu.getCodesCommentaires());
+    }
+
+    @Test
     public void numeroDuConjointExigeSaufPourLaVeuveDeGenre10() {
         AnnonceAbstraite mariee = revaloriser(rente10eme("RENTE F", "10", "2", "44", "56160", "01966"));
         AnnonceAbstraite veuve = revaloriser(rente10eme("RENTE G", "10", "3", "44", "56160", "02340"));
