@@ -199,10 +199,17 @@ public final class Exemple {
 
         for (AnnonceAbstraite membre : membres) {
             afficher(membre.getNomPrenom(), membre);
-            System.out.println("    supplement d'ajournement " + membre.getAncienSupplementAjournement() + " -> "
-                + membre.getSupplementAjournement() + ", montant reduit "
-                + (membre instanceof Annonce10eme ? ((Annonce10eme) membre).getMontantReduit()
-                    : ((Annonce9eme) membre).getMontantSurAssurance()));
+            String montantReduit = membre instanceof Annonce10eme ? ((Annonce10eme) membre).getMontantReduit()
+                : ((Annonce9eme) membre).getMontantSurAssurance();
+
+            if (membre.getSupplementAjournement().length() != 0) {
+                System.out.println("    supplement d'ajournement " + membre.getAncienSupplementAjournement() + " -> "
+                    + membre.getSupplementAjournement());
+            }
+
+            if (montantReduit.length() != 0) {
+                System.out.println("    montant reduit pour surassurance " + montantReduit);
+            }
         }
     }
 
