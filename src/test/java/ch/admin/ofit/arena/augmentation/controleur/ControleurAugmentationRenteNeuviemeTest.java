@@ -67,6 +67,24 @@ public class ControleurAugmentationRenteNeuviemeTest {
     }
 
     @Test
+    public void rentesDeCoupleEtAllocationsSontControleesCommeRevalorisees() {
+        String[][] cas = {{"71", "01755", "01763"}, {"72", "00878", "00882"}, {"91", "00468", "00470"},
+            {"94", "00117", "00118"}};
+
+        for (String[] genreAncienNouveau : cas) {
+            Annonce9eme annonce = rente9eme("NEUF J", genreAncienNouveau[0], genreAncienNouveau[1]);
+            annonce.setDegreInvalidite("065");
+
+            assertEquals(genreAncienNouveau[0], genreAncienNouveau[2], revaloriser(annonce).getMontantPrestation());
+        }
+
+        Annonce9eme ancienneTable = rente9eme("NEUF K", "71", "02439");
+        ancienneTable.setRevenuAnnuelMoyen("35100");
+
+        assertEquals("G", revaloriser(ancienneTable).getCodesCommentaires());
+    }
+
+    @Test
     public void degreInvalideDonneMEtFractionAppliquee() {
         Annonce9eme invalide = rente9eme("NEUF C", "50", "01475");
         invalide.setDegreInvalidite("030");

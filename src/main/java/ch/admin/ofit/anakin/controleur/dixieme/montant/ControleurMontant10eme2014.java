@@ -186,17 +186,34 @@ public class ControleurMontant10eme2014 extends ControleurUnitaire {
      * allocation a domicile, moitie pour une allocation de l'AI.
      */
     protected AnnonceAbstraite calculMontantRenteMinimum(AnnonceAbstraite annonce) throws InfrastructureException {
+        montantPrestation = calculMontantPrestation(
+            facteurPrestation.multiply(calculMontantBaseMinimum(annonce.getGenrePrestation(), montantDeBase)),
+            fractionRente);
+
+        return annonce;
+    }
+
+    /**
+     * @param genrePrestation
+     *            Le genre de prestation.
+     * @param montantDeBase
+     *            Le montant de base de l'annee.
+     * @return Le montant de base, double pour une allocation a domicile, moitie pour une allocation
+     *         de l'AI.
+     * @throws InfrastructureException
+     *             Si les listes de codes ne peuvent etre lues.
+     */
+    public static BigDecimal calculMontantBaseMinimum(String genrePrestation, int montantDeBase)
+        throws InfrastructureException {
         BigDecimal montantBase = new BigDecimal(montantDeBase);
 
-        if (ListeAllocationImpotenceDomicile.getInstance().existe(annonce.getGenrePrestation())) {
+        if (ListeAllocationImpotenceDomicile.getInstance().existe(genrePrestation)) {
             montantBase = montantBase.multiply(new BigDecimal(2));
-        } else if (ListeAllocationImpotenceAI.getInstance().existe(annonce.getGenrePrestation())) {
+        } else if (ListeAllocationImpotenceAI.getInstance().existe(genrePrestation)) {
             montantBase = montantBase.multiply(new BigDecimal("0.5"));
         }
 
-        montantPrestation = calculMontantPrestation(facteurPrestation.multiply(montantBase), fractionRente);
-
-        return annonce;
+        return montantBase;
     }
 
     /**

@@ -96,8 +96,7 @@ public final class ControleurAugmentationMontant9eme extends ControleurUnitaire 
                 return annonce;
             }
 
-            renteOrdinaire = ListeRenteOrdinaire2008.getInstance().existe(annonce.getGenrePrestation())
-                || estRenteDeCouple(annonce);
+            renteOrdinaire = ListeRenteOrdinaire2008.getInstance().existe(annonce.getGenrePrestation());
         } catch (InfrastructureException e) {
             annonce.ajouterErreur(new AnnonceErreur(new Exception(e)));
             return annonce;
@@ -183,12 +182,13 @@ public final class ControleurAugmentationMontant9eme extends ControleurUnitaire 
     }
 
     /**
-     * Facteur d'echelle : l'echelle sur 44 pour une rente ordinaire, 1.0 sinon.
+     * Facteur d'echelle : l'echelle sur 44 pour une rente ordinaire ou de couple, 1.0 sinon. La
+     * revalorisation d'une rente ordinaire remplacee par une rente de couple s'en sert.
      */
     protected Annonce9eme calculFacteurEchelle(Annonce9eme annonce) {
         facteurEchelle = new BigDecimal("1.0");
 
-        if (!renteOrdinaire) {
+        if (!renteOrdinaire && !estRenteDeCouple(annonce)) {
             return annonce;
         }
 
@@ -253,8 +253,8 @@ public final class ControleurAugmentationMontant9eme extends ControleurUnitaire 
 
     /**
      * Rente ordinaire : facteur d'echelle x facteur de prestation x montant de base determinant
-     * (tranches du revenu annuel moyen), plafonnee a facteur d'echelle x 2 x montant de base (x 1.5
-     * pour les rentes de couple), divisee par deux pour la demi-rente de couple, puis fraction.
+     * (tranches du revenu annuel moyen), plafonnee a facteur d'echelle x 2 x montant de base, puis
+     * fraction.
      */
     protected Annonce9eme calculMontantRenteOrdinaire(Annonce9eme annonce) {
         if (!Convertisseur.estNumerique(annonce.getRevenuAnnuelMoyen())) {
@@ -271,10 +271,6 @@ public final class ControleurAugmentationMontant9eme extends ControleurUnitaire 
 
         BigDecimal montantMaximum = facteurEchelle.multiply(new BigDecimal(2 * ancienMontantDeBase));
 
-        if (estRenteDeCouple(annonce)) {
-            montantMaximum = montantMaximum.multiply(new BigDecimal("1.5"));
-        }
-
         if (montantRenteEntiere.compareTo(montantMaximum) > 0) {
             montantRenteEntiere = montantMaximum;
         }
@@ -283,10 +279,18 @@ public final class ControleurAugmentationMontant9eme extends ControleurUnitaire 
     }
 
     /**
-     * Rente extraordinaire ou allocation : facteur de prestation x montant de base, puis fraction.
+     * Toute autre prestation (rentes de couple comprises, comme la revalorisation les traite) :
+     * facteur de prestation x montant de base, double pour une allocation a domicile, moitie pour une
+     * allocation de l'AI, divise par deux pour la demi-rente de couple, puis fraction.
      */
     protected Annonce9eme calculMontantRenteMinimum(Annonce9eme annonce) {
-        return calculMontantPrestation(annonce, facteurPrestation.multiply(new BigDecimal(ancienMontantDeBase)));
+        try {
+            return calculMontantPrestation(annonce, facteurPrestation.multiply(ControleurMontant10eme2014
+                .calculMontantBaseMinimum(annonce.getGenrePrestation(), ancienMontantDeBase)));
+        } catch (InfrastructureException e) {
+            annonce.ajouterErreur(new AnnonceErreur(new Exception(e)));
+            return annonce;
+        }
     }
 
     protected Annonce9eme calculMontantPrestation(Annonce9eme annonce, BigDecimal montantRenteEntiere) {
