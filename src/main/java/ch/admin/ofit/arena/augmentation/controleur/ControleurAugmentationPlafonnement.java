@@ -1088,8 +1088,8 @@ public class ControleurAugmentationPlafonnement extends ControleurMultiple {
     protected Annonce10eme[] positionnerCodesCommentaires(
             Annonce10eme[] annonces) {
 
-        // Per-annonce slot counters for this pass, starting at 1 and limited to slot 10; a letter
-        // already present on the annonce is not written again.
+        // Per-annonce counters of the letters added in this pass, at most 10; each goes to the first
+        // empty slot, and a letter already present on the annonce is not written again.
         int indexe1 = 1;
         int indexe2 = 1;
         int codeASCII = 0;
@@ -1103,8 +1103,9 @@ public class ControleurAugmentationPlafonnement extends ControleurMultiple {
                     && !annonces[0].existeCodeCommentaire(Character
                             .toString((char) codeASCII))) {
 
-                annonces[0].setCodeCommentaire(
-                        Character.toString((char) codeASCII), indexe1++);
+                annonces[0].ajouterCodeCommentaire(
+                        Character.toString((char) codeASCII));
+                indexe1++;
 
             }
 
@@ -1112,8 +1113,9 @@ public class ControleurAugmentationPlafonnement extends ControleurMultiple {
                     && !annonces[1].existeCodeCommentaire(Character
                             .toString((char) codeASCII))) {
 
-                annonces[1].setCodeCommentaire(
-                        Character.toString((char) codeASCII), indexe2++);
+                annonces[1].ajouterCodeCommentaire(
+                        Character.toString((char) codeASCII));
+                indexe2++;
 
             }
 

@@ -830,8 +830,8 @@ public final class ControleurAugmentationRente extends ControleurUnitaire {
      * @return AnnonceAbstraite traitee.
      */
     protected AnnonceAbstraite positionnerCodesCommentaires(AnnonceAbstraite annonce) {
-        // The next free slot is the count of non-empty comment slots plus one. For example, with
-        // "C" and "L" in slots 1 and 2, new codes start at slot 3.
+        // indexe is the count of non-empty comment slots plus one; each new code goes to the first
+        // empty slot. For example, with "" and "C" in slots 1 and 2, a new code takes slot 1.
         int indexe = 1;
         int code = 65;
         int codeASCII = 0;
@@ -853,7 +853,7 @@ public final class ControleurAugmentationRente extends ControleurUnitaire {
             // method twice adds no duplicates.
             if ((commentaires[i]) && (!annonce.existeCodeCommentaire(Character.toString((char) codeASCII)))) {
                 // Mettre a jour l'annonce avec l'erreur
-                annonce.setCodeCommentaire(Character.toString((char) codeASCII), indexe);
+                annonce.ajouterCodeCommentaire(Character.toString((char) codeASCII));
                 indexe++;
 
                 // Si depassement de nombre de commentaires

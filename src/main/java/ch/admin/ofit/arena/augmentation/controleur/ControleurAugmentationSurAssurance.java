@@ -411,6 +411,9 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
   }
 
   protected void controleAnnonces(AnnonceAbstraite[] annonces) {
+    // Reset so the flags of an earlier family do not carry over to this one.
+    retraiteFlexible = false;
+    regime9eme = false;
     // Like every family loop in this class, it stops at the first null slot or the first annonce
     // with a blank family insurance number, and it never goes past 20 entries. Annonces after such
     // a gap are ignored.
@@ -420,8 +423,8 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
 
   /**
    * An annonce marks flexible retirement when any deferment or revocation field is non-blank, or,
-   * for a 10th annonce, when any anticipation field is non-blank. Both flags are only ever set to
-   * true here and never reset, so they stay set for the rest of this instance's life.
+   * for a 10th annonce, when any anticipation field is non-blank. Both flags are only set to true
+   * here; controleAnnonces clears them for each family.
    */
   protected void controleAnnonce(AnnonceAbstraite annonce) {
     // retraite flexible

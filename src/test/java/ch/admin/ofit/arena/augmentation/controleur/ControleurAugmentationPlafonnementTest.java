@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import ch.admin.ofit.anakin.commum.Session;
 import ch.admin.ofit.anakin.donnee.Annonce10eme;
+import ch.admin.ofit.arena.augmentation.controleur.dixieme.ControleurAugmentationCalculPlafonnement;
+
+import org.apache.log4j.Logger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,5 +90,34 @@ public class ControleurAugmentationPlafonnementTest {
             revenuInutilisable, reductionIllisible}) {
             assertN(plafonner(couple));
         }
+    }
+
+    @Test
+    public void nAjouteSansEcraserUnCodeExistant() {
+        Annonce10eme[] couple = couple("PLAF H", "01755");
+        couple[0].setCodeCommentaire("C", 1);
+        couple[1].setNumeroAVS("1234701234X");
+
+        assertEquals("CN", plafonner(couple)[0].getCodesCommentaires());
+    }
+
+    @Test
+    public void reductionPourFauteDuConjointDUneRenteExtraordinaire() {
+        Annonce10eme extraordinaire = ControleurAugmentationRenteTest.rente10eme("PLAF I", "20", "2", "44", "00000000",
+            "01000");
+        Annonce10eme reduite = ControleurAugmentationRenteTest.rente10eme("PLAF J", "10", "2", "44", "84240", "01000");
+        reduite.setMontantCalcule("01000");
+        reduite.setCasSpecial("01", 1);
+        reduite.setReduction("20");
+
+        for (Annonce10eme annonce : new Annonce10eme[] {extraordinaire, reduite}) {
+            annonce.setFractionRente("1");
+        }
+
+        new ControleurAugmentationCalculPlafonnement(Logger.getLogger(getClass())).controle(new Annonce10eme[] {
+            extraordinaire, reduite});
+
+        assertEquals("1000", extraordinaire.getMontantPrestation());
+        assertEquals("800", reduite.getMontantPrestation());
     }
 }

@@ -8,6 +8,7 @@ import ch.admin.ofit.anakin.commum.Session;
 import ch.admin.ofit.anakin.controleur.dixieme.echelle.ControleurEchelleRente10eme2014;
 import ch.admin.ofit.anakin.donnee.Annonce10eme;
 import ch.admin.ofit.anakin.donnee.AnnonceAbstraite;
+import ch.admin.ofit.arena.augmentation.controleur.commun.ControleurAugmentationCasSpeciaux;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,5 +141,74 @@ public class ControleurAugmentationRenteTest {
         assertEquals("L", annonce.getCodesCommentaires());
         assertEquals("00000", annonce.getMontantPrestation());
         assertEquals("01966", annonce.getAncienMontantPrestation());
+    }
+
+    @Test
+    public void codesCommentairesExistantsConserves() {
+        Annonce10eme trouCommeP = rente10eme("RENTE J", "10", "1", "44", "56160", "01966");
+        trouCommeP.setCodeCommentaire("P", 1);
+        trouCommeP.setCodeCommentaire("C", 2);
+        Annonce10eme casSpecial93 = rente10eme("RENTE K", "10", "1", "44", "56160", "01966");
+        casSpecial93.setCodeCommentaire("C", 1);
+        casSpecial93.setCasSpecial("93", 1);
+
+        assertEquals("CP", revaloriser(trouCommeP).getCodesCommentaires());
+        assertEquals("CI", revaloriser(casSpecial93).getCodesCommentaires());
+    }
+
+    @Test
+    public void dureeAjournementCourteEstUneErreur() {
+        Annonce10eme annonce = rente10eme("RENTE L", "10", "1", "44", "56160", "02000");
+        annonce.setDureeAjournement("99");
+        annonce.setSupplementAjournement("00034");
+        annonce.setDateRevocation("0612");
+
+        revaloriser(annonce);
+
+        assertTrue(annonce.contientErreur("dureeAjournement"));
+        assertEquals("G", annonce.getCodesCommentaires());
+    }
+
+    /**
+     * Une rente d'invalidite de 1000 francs, anciennement 1100, avec ses facteurs en session.
+     */
+    private static Annonce10eme casSpeciaux(String nom, String... cas) {
+        Annonce10eme annonce = rente10eme(nom, "50", "1", "44", "56160", "01000");
+        annonce.setAncienMontantPrestation("01100");
+        annonce.setFractionRente("1");
+        Session.getInstance().setParametre(nom + "1", "facteurPrestation", Double.valueOf(1.0));
+        Session.getInstance().setParametre(nom + "1", "compteurCasSpeciaux", Integer.valueOf(0));
+
+        for (int i = 0; i < cas.length; i++) {
+            annonce.setCasSpecial(cas[i], i + 1);
+        }
+
+        return annonce;
+    }
+
+    @Test
+    public void garantieApresSupplementEtReductionRendLAncienMontant() {
+        Annonce10eme annonce = casSpeciaux("CAS A", "22", "01", "28");
+        annonce.setReduction("50");
+
+        new ControleurAugmentationCasSpeciaux(null).controle(annonce);
+
+        // 4/3 de 1175 = 1567, reduit de moitie a 784, garanti a l'ancien montant.
+        assertEquals("01100", annonce.getMontantPrestation());
+        assertEquals("22 01 28", annonce.getCasSpeciaux());
+    }
+
+    @Test
+    public void controleurDesCasSpeciauxRepartDeZeroAChaqueAnnonce() {
+        ControleurAugmentationCasSpeciaux controleur = new ControleurAugmentationCasSpeciaux(null);
+        Annonce10eme premiere = casSpeciaux("CAS B", "91", "29");
+        Annonce10eme seconde = casSpeciaux("CAS C", "30");
+
+        controleur.controle(premiere);
+        controleur.controle(seconde);
+
+        assertEquals("A", premiere.getCodesCommentaires());
+        assertEquals("", seconde.getCodesCommentaires());
+        assertEquals("30", seconde.getCasSpecial(1));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import ch.admin.ofit.anakin.commum.Session;
 import ch.admin.ofit.anakin.donnee.Annonce10eme;
+import ch.admin.ofit.arena.augmentation.controleur.surassurance.ControleurAugmentationRepartitionRenteFlexible;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,5 +152,31 @@ public class ControleurAugmentationSurAssuranceTest {
 
         assertEquals("", famille[0].getCodesCommentaires());
         assertEquals("00077", famille[0].getSupplementAjournement());
+    }
+
+    @Test
+    public void famillesSuccessivesSansRetraiteFlexibleHeritee() {
+        ControleurAugmentationSurAssurance controleur = new ControleurAugmentationSurAssurance();
+        controleur.controle(familleAjournee("AJ D", "00078", "02044", "00022", "00612"));
+        Annonce10eme[] famille = famille("SUR G", "28080", "01400", "00433", "02");
+
+        controleur.controle(famille);
+
+        assertEquals("GD", famille[0].getCodesCommentaires());
+    }
+
+    @Test
+    public void ancienMontantDeBaseAbsentEstUneErreur() {
+        Annonce10eme[] famille = familleAjournee("AJ E", "00078", "02044", "00022", "00612");
+        String contexte = ControleurAugmentationRepartitionRenteFlexible.class.getName();
+        Session.getInstance().removeContexte(contexte);
+        Session.getInstance().setParametre(contexte, "nombreFamille", "2");
+        Session.getInstance().setParametre(contexte, "regime", "10");
+        Session.getInstance().setParametre(contexte, "nouveauMontantBase", "1175");
+
+        new ControleurAugmentationRepartitionRenteFlexible(null).controle(famille);
+
+        assertEquals("1", Session.getInstance().getParametre(contexte, "erreur"));
+        assertEquals("00078", famille[0].getSupplementAjournement());
     }
 }

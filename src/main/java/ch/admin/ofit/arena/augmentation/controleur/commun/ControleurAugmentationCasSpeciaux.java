@@ -9,6 +9,8 @@ import ch.admin.ofit.anakin.donnee.AnnonceErreur;
 import ch.admin.ofit.anakin.exception.InfrastructureException;
 import ch.admin.ofit.anakin.outil.Convertisseur;
 
+import java.util.Arrays;
+
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -105,8 +107,10 @@ public class ControleurAugmentationCasSpeciaux extends ControleurUnitaire
     {
 
         // A fresh annonce per call collects the retained special cases in the order they are
-        // found.
+        // found, from slot 1, and the comment flags of an earlier annonce are cleared.
         copie = new Annonce9eme();
+        indexe = 1;
+        Arrays.fill(commentaires, false);
 
         // Both parameters are looked up under the trimmed name plus "1". A missing parameter
         // unboxes null and throws NullPointerException. These lines sit before the try, so that
@@ -571,10 +575,10 @@ public class ControleurAugmentationCasSpeciaux extends ControleurUnitaire
         }
         try
         {
-            montantPrestation = Convertisseur.enNumerique(annonce.getMontantPrestation());
+            final int montantActuel = Convertisseur.enNumerique(annonce.getMontantPrestation());
             // The supplement replaces the prestation only when it is at least the current amount.
             // A higher current amount is kept, and cases 21/22 are then not retained.
-            if (montantPrestation > (int) montant)
+            if (montantActuel > (int) montant)
             {
                 return annonce;
             }
@@ -675,18 +679,20 @@ public class ControleurAugmentationCasSpeciaux extends ControleurUnitaire
 
     protected AnnonceAbstraite positionnerCodesCommentaires(final AnnonceAbstraite annonce)
     {
-        // This local counter shadows the field, so comment slots start at 1 on every call.
+        // This local counter shadows the field and counts the codes written; each code goes to
+        // the first empty slot, so codes already on the annonce are kept.
         int indexe = 1;
         final int codeASCIIReference = 65;
         int codeASCII = 0;
         // Flags 0 to 25 map to letters A to Z (65 + i). Once a flag above index 10 is written, no
-        // further code is set. Example: flags 0 and 11 give A in slot 1 and L in slot 2.
+        // further code is set. Example: flags 0 and 11 on an annonce without codes give A in slot
+        // 1 and L in slot 2.
         for (int i = 0; i < 26; i++)
         {
             if (commentaires[i])
             {
                 codeASCII = codeASCIIReference + i;
-                annonce.setCodeCommentaire(Character.toString((char) codeASCII), indexe);
+                annonce.ajouterCodeCommentaire(Character.toString((char) codeASCII));
                 indexe++;
                 if (i > 10)
                 {

@@ -474,15 +474,15 @@ public final class ControleurAugmentationRevalorisationRevenu extends Controleur
 						.tronquer(this.montantRenteEntiere, "#####.######");
 			}
 
-			// For genre 71 the threshold is recomputed with 4 × nouveauMontantDeBase. When that
-			// threshold is exceeded, the 2× amount is still the one used.
+			// For genre 71 the threshold is recomputed with 4 × nouveauMontantDeBase, and the
+			// amount is capped at that 4× value.
 			if (annonce.getGenrePrestation().equals("71")) {
 				montantMaximum = Double.valueOf(Double.toString(this.facteurEchelle * 4 * this.nouveauMontantDeBase))
 						.doubleValue();
 
 				if (montantReference > montantMaximum) {
 					this.montantRenteEntiere = Double.valueOf(
-							Double.toString(this.facteurEchelle * 2 * this.nouveauMontantDeBase + 0.5)).doubleValue();
+							Double.toString(this.facteurEchelle * 4 * this.nouveauMontantDeBase + 0.5)).doubleValue();
 					this.montantRenteEntiere = Convertisseur.tronquer(
 							montantRenteEntiere, "#####.######");
 				}

@@ -517,9 +517,8 @@ public class ControleurAugmentationCalculPlafonnement extends ControleurMultiple
 	    	   	try {
 		            // Contrôle des rentes extraordinaires
 		            if (ListeRenteExtraordinaire.getInstance().existe(pAnnonces[i].getGenrePrestation())) {
-		                // An extraordinary pension on the first notice ends the loop, so the
-		                // second notice is not reduced either.
-		                return pAnnonces;
+		                // An extraordinary pension is not reduced; the other notice still is.
+		                continue;
 		            }
 		
 		            if (pAnnonces[i].existeCasSpecial("01")) {

@@ -378,12 +378,12 @@ public final class ControleurAugmentationMontant10eme extends ControleurUnitaire
         if (!annonce.existeCasSpecial(1)
             && !annonce.existeCasSpecial(3)
             && annonce.getReduction().trim().length() == 0){
-            annonce = controleRenteFlexibleAjournement(annonce);
+            return controleRenteFlexibleAjournement(annonce);
         }
 
         // calculMontantCalcule sets sortir at the end of the comparison chain. When that chain has
-        // already run above (no 01, no 03, empty reduction), the reduction steps below are
-        // skipped, so nothing runs twice.
+        // already run above (no 01, no 03, empty reduction), it returned there, so nothing runs
+        // twice, even when it stopped early on an error.
         annonce = controleReductionFauteGrave(annonce);
         if (sortir) return annonce;
 
@@ -1955,9 +1955,11 @@ public final class ControleurAugmentationMontant10eme extends ControleurUnitaire
 
             int dureeAjournement = Convertisseur.enNumerique(annonce.getDureeAjournement());
             // The durée is read as one year digit followed by two month digits, so "207" is 2
-            // years and 7 months. The substrings assume a value at least three characters long.
-            int moisDureeAjournement = Convertisseur.enNumerique(annonce.getDureeAjournement().substring(1,3));
-            int anneeDureeAjournement = Convertisseur.enNumerique(annonce.getDureeAjournement().substring(0,1));
+            // years and 7 months. A shorter value is read left-padded with zeros, so "99" fails the
+            // range check below.
+            String duree = StringUtils.leftPad(annonce.getDureeAjournement(), 3, '0');
+            int moisDureeAjournement = Convertisseur.enNumerique(duree.substring(1,3));
+            int anneeDureeAjournement = Convertisseur.enNumerique(duree.substring(0,1));
 
             // Only durations from 100 to 500 with a month part of 0 to 11 pass. "112" is rejected
             // for its month and "501" for its length of time.

@@ -79,7 +79,8 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
         // Paramètres d'environnement
         String contexte = ControleurAugmentationRepartitionRenteFlexible.class.getName();
         // Parameters are read as strings. A missing or non-numeric famille or base amount becomes
-        // 0 through the NumberFormatException catch, since new Integer(null) also throws it.
+        // 0 through the NumberFormatException catch, since new Integer(null) also throws it. A
+        // missing old base amount, which the new sums are divided by, is an error.
         this.dateActuelle = (String) Session.getInstance().getParametre(contexte, "dateActuelle");
         this.nombreFamille = (String) Session.getInstance().getParametre(contexte, "nombreFamille");
         this.regime = (String) Session.getInstance().getParametre(contexte, "regime");
@@ -108,6 +109,7 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
         catch (NumberFormatException e)
         {
             this.ancienMontantBase = 0;
+            this.erreur = 1;
         }
         
         // Contrôle des messages
