@@ -258,6 +258,15 @@ public final class ControleurAugmentationRente extends ControleurUnitaire {
      * @return Un objet AnnonceAbstraite actualise.
      */
     protected AnnonceAbstraite initialise(AnnonceAbstraite annonce) {
+        // Initialisation de la trace fonctionnelle
+        for (int i = 0; i < 26; i++) {
+            // The instance is reused across annonces, so flags A to Z are cleared before each one.
+            commentaires[i] = false;
+        }
+
+        // Reinitialiser le point de fin de traitement
+        fin = false;
+
         // Initialisation des annees et des montants de base
         try {
             // Years and base amounts are read again for every annonce.
@@ -269,19 +278,9 @@ public final class ControleurAugmentationRente extends ControleurUnitaire {
             AnnonceErreur erreur = new AnnonceErreur(new Exception(e));
             annonce.ajouterErreur(erreur);
             
-            // This return comes before the reset below, so the comment flags and fin keep the
-            // values from the previous annonce.
+            // The comment flags and fin were reset above, so none comes from the previous annonce.
             return annonce;
         }
-
-        // Initialisation de la trace fonctionnelle
-        for (int i = 0; i < 26; i++) {
-            // The instance is reused across annonces, so flags A to Z are cleared before each one.
-            commentaires[i] = false;
-        }
-
-        // Reinitialiser le point de fin de traitement
-        fin = false;
         
         return annonce;
     }
