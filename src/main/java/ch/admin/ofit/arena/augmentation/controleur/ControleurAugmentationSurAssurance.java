@@ -186,8 +186,7 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
     // Compacted list: only child annonces are copied, packed from index 0, so their positions
     // differ from those in annonces.
     Annonce10eme[] desAnnonces = new Annonce10eme[20];
-    String contexte = ch.admin.ofit.anakin.controleur.dixieme.surassurance.ControleurResultatSurAssurance10eme.class
-        .getName();
+    String contexte = ControleurResultatSurAssurance10eme.class.getName();
 
     // Clearing the context keeps an "erreur" or "donnees" value left by an earlier family from
     // being read back.
@@ -209,7 +208,7 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
 
     ControleurResultatSurAssurance10eme controleurResultatSurAssurance10eme = new ControleurResultatSurAssurance10eme(
         null);
-    desAnnonces = (Annonce10eme[]) (Annonce10eme[]) controleurResultatSurAssurance10eme.controle(desAnnonces);
+    desAnnonces = (Annonce10eme[]) controleurResultatSurAssurance10eme.controle(desAnnonces);
 
     // The sub-controller must leave "erreur" as a numeric string; null or non-numeric text throws
     // NumberFormatException.
@@ -217,7 +216,7 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
         .intValue();
     // Read back because the result controller may replace the array; the later steps use this
     // version.
-    this.donnees = (DonneeMontantsReduits[]) (DonneeMontantsReduits[]) Session.getInstance().getParametre(contexte,
+    this.donnees = (DonneeMontantsReduits[]) Session.getInstance().getParametre(contexte,
         "donnees");
 
     if (erreurResultatSurAssurance != 0) {
@@ -230,8 +229,7 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
 
   protected AnnonceAbstraite[] controleResultatsSurAssurance9eme(AnnonceAbstraite[] annonces) {
     Annonce9eme[] desAnnonces = new Annonce9eme[20];
-    String contexte = ch.admin.ofit.anakin.controleur.neuvieme.surassurance.ControleurResultatSurAssurance9emePure2007.class
-        .getName();
+    String contexte = ControleurResultatSurAssurance9emePure2007.class.getName();
 
     Session.getInstance().removeContexte(contexte);
     Session.getInstance().setParametre(contexte, "nombreEnfants", new Integer(this.nombreEnfants).toString());
@@ -254,11 +252,11 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
     }
     ControleurResultatSurAssurance9emePure2007 controleurResultat = new ControleurResultatSurAssurance9emePure2007(
         null);
-    desAnnonces = (Annonce9eme[]) (Annonce9eme[]) controleurResultat.controle(desAnnonces);
+    desAnnonces = (Annonce9eme[]) controleurResultat.controle(desAnnonces);
 
     this.erreurResultatSurAssurance = new Integer((String) Session.getInstance().getParametre(contexte, "erreur"))
         .intValue();
-    this.donnees = (DonneeMontantsReduits[]) (DonneeMontantsReduits[]) Session.getInstance().getParametre(contexte,
+    this.donnees = (DonneeMontantsReduits[]) Session.getInstance().getParametre(contexte,
         "donnees");
 
     if (erreurResultatSurAssurance != 0) {
@@ -444,7 +442,7 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
   }
 
   protected AnnonceAbstraite[] controleFamille10eme(AnnonceAbstraite[] annonces) {
-    String contexte = ch.admin.ofit.anakin.controleur.dixieme.surassurance.ControleurFamille10eme.class.getName();
+    String contexte = ControleurFamille10eme.class.getName();
     Session.getInstance().removeContexte(contexte);
     Annonce10eme[] desAnnonces = new Annonce10eme[20];
 
@@ -465,7 +463,7 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
 
     Session.getInstance().setParametre(contexte, "dateActuelle", this.dateActuelle);
     ControleurFamille10eme controleurFamille = new ControleurFamille10eme(null);
-    desAnnonces = (Annonce10eme[]) (Annonce10eme[]) controleurFamille.controle(desAnnonces);
+    desAnnonces = (Annonce10eme[]) controleurFamille.controle(desAnnonces);
 
     // The family controller must leave all six values as numeric strings in its context; a missing
     // one throws NumberFormatException.
@@ -500,7 +498,7 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
   }
 
   protected AnnonceAbstraite[] controleFamille9eme(AnnonceAbstraite[] annonces) {
-    String contexte = ch.admin.ofit.anakin.controleur.neuvieme.surassurance.ControleurFamille9eme2007.class.getName();
+    String contexte = ControleurFamille9eme2007.class.getName();
     boolean casSpecial34 = false;
     Annonce9eme[] desAnnonces = new Annonce9eme[20];
 
@@ -530,7 +528,7 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
       Session.getInstance().setParametre(contexte, "cs34", "false");
 
     ControleurFamille9eme2007 controleurFamille9eme = new ControleurFamille9eme2007();
-    desAnnonces = (Annonce9eme[]) (Annonce9eme[]) controleurFamille9eme.controle(desAnnonces);
+    desAnnonces = (Annonce9eme[]) controleurFamille9eme.controle(desAnnonces);
 
     this.facteurRenteEnfant = Integer.valueOf((String) Session.getInstance().getParametre(contexte, "facteurRenteEnfant"))
         .intValue();
@@ -742,7 +740,7 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
   }
 
   protected AnnonceAbstraite[] controleMontantsReduits10eme(AnnonceAbstraite[] annonces) {
-    String contexte = ch.admin.ofit.anakin.controleur.dixieme.surassurance.ControleurMontantsReduits10eme.class.getName();
+    String contexte = ControleurMontantsReduits10eme.class.getName();
     Session.getInstance().removeContexte(contexte);
 
     Session.getInstance().setParametre(contexte, "nombreEnfants", Integer.toString(nombreEnfants));
@@ -790,8 +788,7 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
   protected AnnonceAbstraite[] controleMontantsReduits9eme(AnnonceAbstraite[] annonces) {
     // Reset because calculFacteurRenteParent only adds to the field.
     this.facteurRenteParent = 0;
-    String contexte = ch.admin.ofit.anakin.controleur.neuvieme.surassurance.ControleurMontantsReduits9eme2007.class
-        .getName();
+    String contexte = ControleurMontantsReduits9eme2007.class.getName();
 
     Session.getInstance().removeContexte(contexte);
     Session.getInstance().setParametre(contexte, "nombreEnfants", Integer.toString(nombreEnfants));
@@ -1170,7 +1167,7 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
    * controleMontantsReduits10eme.
    */
   protected AnnonceAbstraite[] controleNouveauxMontantsReduits10eme(AnnonceAbstraite[] annonces) {
-    String contexte = ch.admin.ofit.anakin.controleur.dixieme.surassurance.ControleurMontantsReduits10eme.class.getName();
+    String contexte = ControleurMontantsReduits10eme.class.getName();
     Session.getInstance().removeContexte(contexte);
 
     Session.getInstance().setParametre(contexte, "nombreEnfants", Integer.toString(nombreEnfants));
@@ -1334,8 +1331,7 @@ public class ControleurAugmentationSurAssurance extends ControleurMultiple {
   }
 
   protected AnnonceAbstraite[] controleNouveauxMontantsReduits9eme(AnnonceAbstraite[] annonces) {
-    String contexte = ch.admin.ofit.anakin.controleur.neuvieme.surassurance.ControleurMontantsReduits9eme2007.class
-        .getName();
+    String contexte = ControleurMontantsReduits9eme2007.class.getName();
 
     Session.getInstance().removeContexte(contexte);
     Session.getInstance().setParametre(contexte, "nombreEnfants", Integer.toString(nombreEnfants));

@@ -57,7 +57,7 @@ public class ControleurAugmentationApplicationSurAssurance10eme extends Controle
 		String contexte = ControleurAugmentationApplicationSurAssurance10eme.class.getName();
 		// Read from the session under this class name. The array must have an entry for every
 		// announcement processed here.
-		montants = (DonneeMontantsReduits[]) (DonneeMontantsReduits[]) Session.getInstance().getParametre(contexte, "donnees");
+		montants = (DonneeMontantsReduits[]) Session.getInstance().getParametre(contexte, "donnees");
 
 		for (int i = 0; i < annonces.length; i++)
 		{
