@@ -1178,16 +1178,16 @@ public class ControleurAugmentationPlafonnement extends ControleurMultiple {
      * outil : existence d'un cas spécial dans la prestation
      * 
      * @param annonce
-     * @param indexe
+     * @param code
      * @return
      */
     protected boolean existeAncienCasSpecial(Annonce10eme annonce,
-            String indexe) {
+            String code) {
 
         for (int i = 1; i < 6; i++) {
 
             // Exact string match on the five old slots: "5" does not match "05".
-            if (annonce.getAncienCasSpecial(i).equals(indexe)) {
+            if (annonce.getAncienCasSpecial(i).equals(code)) {
 
                 return true;
 

@@ -41,7 +41,7 @@ public final class ControleurAugmentationRente extends ControleurUnitaire {
     /**
      * Indique si le controleur a genere l'en-tete
      */
-    private static boolean premiere = false;
+    private static boolean enTeteGenere = false;
     
     /**
      * Indique la nouvelle annee
@@ -106,11 +106,11 @@ public final class ControleurAugmentationRente extends ControleurUnitaire {
         setAuteur("Jean Exemple (EQUIPE)");
 
         // Generation de l'en-tete
-        if (getLogger() != null && !premiere) {
+        if (getLogger() != null && !enTeteGenere) {
             // The static flag limits the header to the first instance built with a logger. Later
             // instances share the flag and do not repeat it.
             genererEnTete();
-            premiere = true;
+            enTeteGenere = true;
         }
     }
 

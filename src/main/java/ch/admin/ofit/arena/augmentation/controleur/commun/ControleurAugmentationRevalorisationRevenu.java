@@ -344,10 +344,10 @@ public final class ControleurAugmentationRevalorisationRevenu extends Controleur
 			// truncated by intValue. Example: 50000 × 1175 / 1160 = 50646.55, which gives 50646.
 			BigDecimal ram = new BigDecimal(annonce.getRevenuAnnuelMoyen());
 
-			BigDecimal value1 = ram.multiply(new BigDecimal(this.nouveauMontantDeBase));
-			BigDecimal value2 = value1.divide(new BigDecimal(this.ancienMontantDeBase), 10, BigDecimal.ROUND_DOWN);
+			BigDecimal produit = ram.multiply(new BigDecimal(this.nouveauMontantDeBase));
+			BigDecimal ramRevalorise = produit.divide(new BigDecimal(this.ancienMontantDeBase), 10, BigDecimal.ROUND_DOWN);
 
-			this.nouveauRevenuAnnuelMoyen = value2.intValue();
+			this.nouveauRevenuAnnuelMoyen = ramRevalorise.intValue();
 
 			annonce.setAncienRevenuAnnuelMoyen(annonce.getRevenuAnnuelMoyen());
 			annonce.setRevenuAnnuelMoyen(Integer.toString(this.nouveauRevenuAnnuelMoyen));

@@ -70,7 +70,7 @@ public final class ControleurAugmentationMontant10eme extends ControleurUnitaire
     private int         montantPrestation      = 0;
     private BigDecimal  montantInvalidite      = new BigDecimal("0");
 
-    private int         pource = 0;
+    private int         compteurReduction = 0;
     private int         montantCasSpecial01 = 0;  
     private int         montantCasSpecial01A = 0;  
     private int         ajournement = 0;  
@@ -604,11 +604,11 @@ public final class ControleurAugmentationMontant10eme extends ControleurUnitaire
     protected Annonce10eme controleCombinaisonsCasSpeciaux(Annonce10eme annonce){
 
         // 80 or 82 is required for each of 28, 32, 42, 78 and 61.
-        boolean casSpecial80 = false;
+        boolean casSpecial80ou82 = false;
 
         // S'il existe un cas spécial 82 ou 80
         if (annonce.existeCasSpecial("82") || annonce.existeCasSpecial("80")){
-            casSpecial80 = true;
+            casSpecial80ou82 = true;
         }
 
         // Si le cas spécial 91+92 = 2 alors...
@@ -623,27 +623,27 @@ public final class ControleurAugmentationMontant10eme extends ControleurUnitaire
             annonce.ajouterErreur(erreurAnnonce);
         }
 
-        if (annonce.getCasSpecialNumerique(28) == 1 && !casSpecial80){
+        if (annonce.getCasSpecialNumerique(28) == 1 && !casSpecial80ou82){
             AnnonceErreur erreurAnnonce = new AnnonceErreur("casSpecial", annonce.getCasSpeciaux(),"ERREUR_CASSPECIAL_INVALIDE",new Exception());
             annonce.ajouterErreur(erreurAnnonce);
         }
 
-        if (annonce.getCasSpecialNumerique(32) == 1 && !casSpecial80){
+        if (annonce.getCasSpecialNumerique(32) == 1 && !casSpecial80ou82){
             AnnonceErreur erreurAnnonce = new AnnonceErreur("casSpecial", annonce.getCasSpeciaux(),"ERREUR_CASSPECIAL_INVALIDE",new Exception());
             annonce.ajouterErreur(erreurAnnonce);
         }
 
-        if (annonce.getCasSpecialNumerique(42) == 1 && !casSpecial80){
+        if (annonce.getCasSpecialNumerique(42) == 1 && !casSpecial80ou82){
             AnnonceErreur erreurAnnonce = new AnnonceErreur("casSpecial", annonce.getCasSpeciaux(),"ERREUR_CASSPECIAL_INVALIDE",new Exception());
             annonce.ajouterErreur(erreurAnnonce);
         }
 
-        if (annonce.getCasSpecialNumerique(78) == 1 && !casSpecial80){
+        if (annonce.getCasSpecialNumerique(78) == 1 && !casSpecial80ou82){
             AnnonceErreur erreurAnnonce = new AnnonceErreur("casSpecial", annonce.getCasSpeciaux(),"ERREUR_CASSPECIAL_INVALIDE",new Exception());
             annonce.ajouterErreur(erreurAnnonce);
         }
 
-        if (annonce.getCasSpecialNumerique(61) == 1 && !casSpecial80){
+        if (annonce.getCasSpecialNumerique(61) == 1 && !casSpecial80ou82){
             AnnonceErreur erreurAnnonce = new AnnonceErreur("casSpecial", annonce.getCasSpeciaux(),"ERREUR_CASSPECIAL_INVALIDE",new Exception());
             annonce.ajouterErreur(erreurAnnonce);
         }
@@ -1801,23 +1801,23 @@ public final class ControleurAugmentationMontant10eme extends ControleurUnitaire
         if (annonce.getCasSpecialNumerique(1) + annonce.getCasSpecialNumerique(3) > 0){
             // A tally decides whether the reduction fits the codes. 01 or 03 sets it to 1, an
             // empty reduction adds 2, and a numeric nonzero reduction adds 1.
-            pource = 1;
+            compteurReduction = 1;
         }
         // s'il n'y a pas de réduction alors...
         if (annonce.getReduction().trim().length() == 0){
-            pource += 2;
+            compteurReduction += 2;
         }
         // S'il y a une réduction différente de zéro alors...
         if (Convertisseur.estNumerique(annonce.getReduction())){
             if (Convertisseur.enNumerique(annonce.getReduction())!=0){
-                pource += 1;
+                compteurReduction += 1;
             }
         }
         // Only a tally of 2 is accepted: no 01 or 03 with an empty reduction (0+2), or 01 or 03
         // with a nonzero reduction (1+1). 01 with an empty reduction gives 3, a reduction of 20
         // without 01 or 03 gives 1, and 01 with a reduction of "0" gives 1. All three are
         // rejected.
-        if (pource!=2){
+        if (compteurReduction!=2){
             AnnonceErreur erreurReduction = new AnnonceErreur("reduction",annonce.getReduction(),"ERREUR_REDUCTION_INVALIDE",new Exception());
             annonce.ajouterErreur(erreurReduction);
         }

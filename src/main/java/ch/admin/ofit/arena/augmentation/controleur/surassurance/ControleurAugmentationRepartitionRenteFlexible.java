@@ -334,17 +334,17 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
     /**
      * Calcul supplément d'ajournement.
      * @param p_annonce Message.
-     * @param p_int int indice.
+     * @param p_indice int indice.
      * @return Message.
      */
-    protected  AnnonceAbstraite calculSupplementAjournement(AnnonceAbstraite p_annonce, int p_int)
+    protected  AnnonceAbstraite calculSupplementAjournement(AnnonceAbstraite p_annonce, int p_indice)
     {
         int supplement = Convertisseur.enNumerique(p_annonce.getAncienSupplementAjournement());
         this.sommeSupplementAjournement += supplement;
 
         // Facteur de prestation
-        p_annonce = calculFacteurPrestation(p_annonce, p_int);
-        this.sommeFacteurPrestation += this.facteurPrestation[p_int];        
+        p_annonce = calculFacteurPrestation(p_annonce, p_indice);
+        this.sommeFacteurPrestation += this.facteurPrestation[p_indice];        
         
         return p_annonce;
     }
@@ -353,10 +353,10 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
     /**
      * Contrôle supplément d'ajournement.
      * @param p_annonce Message.
-     * @param p_int int indice.
+     * @param p_indice int indice.
      * @return Message.
      */
-    protected  AnnonceAbstraite controleSupplementAjournement(AnnonceAbstraite p_annonce, int p_int)
+    protected  AnnonceAbstraite controleSupplementAjournement(AnnonceAbstraite p_annonce, int p_indice)
     {
         // A zero factor sum, as when no benefit code matched, is an error and avoids dividing by
         // zero.
@@ -368,7 +368,7 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
         // Adding 0.5 before cutting to a whole number rounds half up. With a sum of 300 and
         // factors 100 and 60 (sum 160), the shares are 187.5 + 0.5 = 188 and 112.5 + 0.5 = 113. A
         // stored value within 1 of its share passes, which absorbs that rounding.
-        this.supplementAjournement = ((double) this.sommeSupplementAjournement * (double) this.facteurPrestation[p_int] / (double) this.sommeFacteurPrestation) + 0.5;
+        this.supplementAjournement = ((double) this.sommeSupplementAjournement * (double) this.facteurPrestation[p_indice] / (double) this.sommeFacteurPrestation) + 0.5;
         this.supplementAjournement = Convertisseur.arrondir(this.supplementAjournement, 3);
         this.supplementAjournementEntier = new Double(Convertisseur.tronquer(this.supplementAjournement, "#####.")).intValue(); 
         if (this.supplementAjournementEntier == Convertisseur.enNumerique(p_annonce.getAncienSupplementAjournement()))                                                 return p_annonce;
@@ -382,12 +382,12 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
     /**
      * Calcul nouveau supplément d'ajournement.
      * @param p_annonce Message.
-     * @param p_int int indice.
+     * @param p_indice int indice.
      * @return Message.
      */
-    protected AnnonceAbstraite calculNouveauSupplementAjournement(AnnonceAbstraite p_annonce, int p_int)
+    protected AnnonceAbstraite calculNouveauSupplementAjournement(AnnonceAbstraite p_annonce, int p_indice)
     {
-        this.supplementAjournement = ((double) this.sommeSupplementAjournement * (double) this.facteurPrestation[p_int] / (double) this.sommeFacteurPrestation) + 0.5;
+        this.supplementAjournement = ((double) this.sommeSupplementAjournement * (double) this.facteurPrestation[p_indice] / (double) this.sommeFacteurPrestation) + 0.5;
         this.supplementAjournement = Convertisseur.arrondir(this.supplementAjournement, 3);
         this.supplementAjournementEntier = new Double(Convertisseur.tronquer(this.supplementAjournement, "#####.")).intValue();
         // When the new share already equals the stored supplement, the message stays unchanged.
@@ -416,20 +416,20 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
     /**
      * Calcul facteur de prestation.
      * @param p_annonce Message.
-     * @param p_int int indice.
+     * @param p_indice int indice.
      * @return Message.
      */
-    protected AnnonceAbstraite calculFacteurPrestation(AnnonceAbstraite p_annonce, int p_int)
+    protected AnnonceAbstraite calculFacteurPrestation(AnnonceAbstraite p_annonce, int p_indice)
     {
         // Facteur de prestation
-        if (p_annonce.getGenrePrestation().matches("50"))               this.facteurPrestation[p_int] = 100;
+        if (p_annonce.getGenrePrestation().matches("50"))               this.facteurPrestation[p_indice] = 100;
         // matches needs the whole code to match, so "50" does not match " 50". A code not listed
         // leaves the slot as it was: 0 at first, or a value stored earlier at this index.
-        if (p_annonce.getGenrePrestation().matches("13"))               this.facteurPrestation[p_int] = 80;
-        if (p_annonce.getGenrePrestation().matches("14|15|34|35"))      this.facteurPrestation[p_int] = 40;
-        if (p_annonce.getGenrePrestation().matches("16|36"))            this.facteurPrestation[p_int] = 60;
-        if (p_annonce.getGenrePrestation().matches("33"))               this.facteurPrestation[p_int] = 30;
-        if (p_annonce.getGenrePrestation().matches("10"))               this.facteurPrestation[p_int] = 100;
+        if (p_annonce.getGenrePrestation().matches("13"))               this.facteurPrestation[p_indice] = 80;
+        if (p_annonce.getGenrePrestation().matches("14|15|34|35"))      this.facteurPrestation[p_indice] = 40;
+        if (p_annonce.getGenrePrestation().matches("16|36"))            this.facteurPrestation[p_indice] = 60;
+        if (p_annonce.getGenrePrestation().matches("33"))               this.facteurPrestation[p_indice] = 30;
+        if (p_annonce.getGenrePrestation().matches("10"))               this.facteurPrestation[p_indice] = 100;
         
         return p_annonce;
     }
@@ -494,17 +494,17 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
     /**
      * Calcul réduction d'anticipation.
      * @param p_annonce Message.
-     * @param p_int int indice.
+     * @param p_indice int indice.
      * @return Message.
      */
-    protected  AnnonceAbstraite calculReductionAnticipation(AnnonceAbstraite p_annonce, int p_int)
+    protected  AnnonceAbstraite calculReductionAnticipation(AnnonceAbstraite p_annonce, int p_indice)
     {
         int reductionAnticipation = Convertisseur.enNumerique(((Annonce10eme) p_annonce).getAncienneReductionAnticipation());
         this.sommeReductionAnticipation += reductionAnticipation;
 
         // Facteur de prestation
-        p_annonce = calculFacteurPrestation(p_annonce, p_int);
-        this.sommeFacteurPrestation += this.facteurPrestation[p_int];        
+        p_annonce = calculFacteurPrestation(p_annonce, p_indice);
+        this.sommeFacteurPrestation += this.facteurPrestation[p_indice];        
         
         return p_annonce;
     }
@@ -513,13 +513,13 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
     /**
      * Contrôle réduction d'anticipation.
      * @param p_annonce Message.
-     * @param p_int int indice.
+     * @param p_indice int indice.
      * @return Message.
      */
-    protected  AnnonceAbstraite controleReductionAnticipation(AnnonceAbstraite p_annonce, int p_int)
+    protected  AnnonceAbstraite controleReductionAnticipation(AnnonceAbstraite p_annonce, int p_indice)
     {
         // Same share and tolerance of 1 as for the deferral supplement.
-        this.reductionAnticipation = ((double) this.sommeReductionAnticipation * (double) this.facteurPrestation[p_int] / (double) this.sommeFacteurPrestation) + 0.5;
+        this.reductionAnticipation = ((double) this.sommeReductionAnticipation * (double) this.facteurPrestation[p_indice] / (double) this.sommeFacteurPrestation) + 0.5;
         this.reductionAnticipation = Convertisseur.arrondir(this.reductionAnticipation, 3);
         this.reductionAnticipationEntier = new Double(Convertisseur.tronquer(this.reductionAnticipation, "#####.")).intValue(); 
         if (this.reductionAnticipationEntier == Convertisseur.enNumerique(((Annonce10eme) p_annonce).getAncienneReductionAnticipation()))                                           return p_annonce;
@@ -533,12 +533,12 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
     /**
      * Calcul nouvelle anticipation.
      * @param p_annonce Message.
-     * @param p_int int indice.
+     * @param p_indice int indice.
      * @return Message.
      */
-    protected AnnonceAbstraite calculNouvelleAnticipation(AnnonceAbstraite p_annonce, int p_int)
+    protected AnnonceAbstraite calculNouvelleAnticipation(AnnonceAbstraite p_annonce, int p_indice)
     {
-        this.reductionAnticipation = ((double) this.sommeReductionAnticipation * (double) this.facteurPrestation[p_int] / (double) this.sommeFacteurPrestation) + 0.5;
+        this.reductionAnticipation = ((double) this.sommeReductionAnticipation * (double) this.facteurPrestation[p_indice] / (double) this.sommeFacteurPrestation) + 0.5;
         this.reductionAnticipation = Convertisseur.arrondir(this.reductionAnticipation, 3);
         this.reductionAnticipationEntier = new Double(Convertisseur.tronquer(this.reductionAnticipation, "#####.")).intValue();
         if (this.reductionAnticipationEntier == Convertisseur.enNumerique(((Annonce10eme) p_annonce).getReductionAnticipation()))
@@ -546,10 +546,10 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
             return p_annonce;
         }
         int montant = Convertisseur.enNumerique(p_annonce.getMontantPrestation());
-        int anticipation = Convertisseur.enNumerique(((Annonce10eme) p_annonce).getReductionAnticipation());
+        int nouvelleReduction = Convertisseur.enNumerique(((Annonce10eme) p_annonce).getReductionAnticipation());
         // The reduction is subtracted, so a larger reduction lowers the amount. 1500 with
         // reduction 100 and new share 103 gives 1497, stored as "01497".
-        montant = montant + anticipation - this.reductionAnticipationEntier;
+        montant = montant + nouvelleReduction - this.reductionAnticipationEntier;
         p_annonce.setMontantPrestation(StringUtils.leftPad(Integer.toString(montant), 5, '0'));
         ((Annonce10eme) p_annonce).setReductionAnticipation(StringUtils.leftPad(Integer.toString(this.reductionAnticipationEntier), 5, '0'));
         return p_annonce;        
@@ -559,10 +559,10 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
     /**
      * Contrôle de la nouvelle réduction d'anticipation par rapport à l'ancienne.
      * @param p_annonce Message.
-     * @param p_int int indice.
+     * @param p_indice int indice.
      * @return Message.
      */
-    protected AnnonceAbstraite controleAncienneAnticipation(AnnonceAbstraite p_annonce, int p_int)
+    protected AnnonceAbstraite controleAncienneAnticipation(AnnonceAbstraite p_annonce, int p_indice)
     {
         int nouvelle = Convertisseur.enNumerique(((Annonce10eme) p_annonce).getReductionAnticipation());
         int ancienne = Convertisseur.enNumerique(((Annonce10eme) p_annonce).getAncienneReductionAnticipation());
