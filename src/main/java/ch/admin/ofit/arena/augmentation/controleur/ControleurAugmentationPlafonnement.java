@@ -328,12 +328,12 @@ public class ControleurAugmentationPlafonnement extends ControleurMultiple {
         // With no or one extraordinary annuity the capping goes on; with exactly one,
         // controleSub70 gives that annonce a capped amount of "0". Two extraordinary annuities
         // stop here without any capping.
-        if ((indicePrestation1) + (indicePrestation2) == 0) {
+        if (indicePrestation1 + indicePrestation2 == 0) {
 
             // aucune des 2 prestations n'est extraordinaire
             return controleIncalculableSelonCommentaire(annonces);
 
-        } else if ((indicePrestation1) + (indicePrestation2) == 2) {
+        } else if (indicePrestation1 + indicePrestation2 == 2) {
 
             // 2 prestations extraordinaires
             return annonces;
@@ -768,7 +768,7 @@ public class ControleurAugmentationPlafonnement extends ControleurMultiple {
 
         // A parametre error sets N on both annonces whatever the record code, unlike the
         // categories checked above.
-        if ((annoncesPourVerification[0].extraireErreur("parametre") != null)) {
+        if (annoncesPourVerification[0].extraireErreur("parametre") != null) {
 
             existeErreurAncienPlaf = true;
             commentairesAnnonce1[13] = true;
@@ -776,7 +776,7 @@ public class ControleurAugmentationPlafonnement extends ControleurMultiple {
 
         }
 
-        if ((annoncesPourVerification[1].extraireErreur("parametre") != null)) {
+        if (annoncesPourVerification[1].extraireErreur("parametre") != null) {
 
             existeErreurAncienPlaf = true;
             commentairesAnnonce1[13] = true;

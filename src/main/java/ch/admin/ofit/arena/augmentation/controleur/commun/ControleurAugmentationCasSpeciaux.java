@@ -679,9 +679,7 @@ public class ControleurAugmentationCasSpeciaux extends ControleurUnitaire
 
     protected AnnonceAbstraite positionnerCodesCommentaires(final AnnonceAbstraite annonce)
     {
-        // This local counter shadows the field and counts the codes written; each code goes to
-        // the first empty slot, so codes already on the annonce are kept.
-        int indexe = 1;
+        // Each code goes to the first empty slot, so codes already on the annonce are kept.
         final int codeASCIIReference = 65;
         int codeASCII = 0;
         // Flags 0 to 25 map to letters A to Z (65 + i). Once a flag above index 10 is written, no
@@ -693,7 +691,6 @@ public class ControleurAugmentationCasSpeciaux extends ControleurUnitaire
             {
                 codeASCII = codeASCIIReference + i;
                 annonce.ajouterCodeCommentaire(Character.toString((char) codeASCII));
-                indexe++;
                 if (i > 10)
                 {
                     return annonce;

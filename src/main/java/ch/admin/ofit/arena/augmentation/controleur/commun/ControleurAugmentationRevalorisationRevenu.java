@@ -532,7 +532,6 @@ public final class ControleurAugmentationRevalorisationRevenu extends Controleur
 				"facteurPrestation")).doubleValue();
 	
 		
-			new BigDecimal(0);
 
 			// There is no scale factor here. The base amount is doubled for home helplessness
 			// allowances, halved for AI allowances, and used as is otherwise. Any exception is
@@ -621,8 +620,7 @@ public final class ControleurAugmentationRevalorisationRevenu extends Controleur
 					Double.toString(((double) ancienSupplement * this.nouveauMontantDeBase) / this.ancienMontantDeBase + 0.5))
 					.intValue();
 
-			annonce.setSupplementAjournement(StringUtils.leftPad(Integer.toString(this.nouveauSupplementAjournement)
-					.toString(), 5, '0'));
+			annonce.setSupplementAjournement(StringUtils.leftPad(Integer.toString(this.nouveauSupplementAjournement), 5, '0'));
 		}
 		catch (InfrastructureException e) {
 			AnnonceErreur erreur = new AnnonceErreur(new Exception(e));

@@ -330,12 +330,10 @@ public class ControleurAugmentationCalculPlafonnement extends ControleurMultiple
         for (int i = 0; i < 2; i++) {
             if (montTable > limPlaf) {
                 // Répartition du plafond avec arrondi
-                int montantPlafonne = 0;
-
                 // Shares the limit in proportion to each amount, rounded half up, so the two
                 // shares can together exceed the limit by one: 1500 and 1500 under a limit of 2727
                 // give 1364 each, 2728 in all.
-                montantPlafonne = (int) (((double) (montantPrestation[i] * limPlaf) / montTable) + 0.5);
+                int montantPlafonne = (int) (((double) (montantPrestation[i] * limPlaf) / montTable) + 0.5);
                 // Stockage du montantPrestationRente plafonné dans l'annonce
                 pAnnonces[i].setMontantPlafonne(String.valueOf(montantPlafonne));
             } else {

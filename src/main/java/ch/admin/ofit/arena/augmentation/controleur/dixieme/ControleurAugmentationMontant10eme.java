@@ -2001,12 +2001,11 @@ public final class ControleurAugmentationMontant10eme extends ControleurUnitaire
 
     protected Annonce10eme calculMontantRenteAjournee(Annonce10eme annonce){
     
-        int montant = ancienMontantDeBase;
         // Ceiling for the deferral supplement: échelle factor × prestation factor × 2 × base ×
         // taux %, plus 0.9, then × 1.8 rounded half up. Factors of 1.0, a base of 1000 and a taux
         // of 13.9 give 278 + 0.9 = 278.9; × 1.8 = 502.02, giving 502. The taux enters through new
         // BigDecimal(double), so it carries the binary value of the double.
-        BigDecimal valeur = (((facteurEchelle.multiply(facteurPrestation)).multiply(new BigDecimal(2))).multiply(new BigDecimal(montant)));
+        BigDecimal valeur = (((facteurEchelle.multiply(facteurPrestation)).multiply(new BigDecimal(2))).multiply(new BigDecimal(ancienMontantDeBase)));
 
         valeur = valeur.multiply(new BigDecimal(taux));
 
@@ -2124,13 +2123,12 @@ public final class ControleurAugmentationMontant10eme extends ControleurUnitaire
     protected Annonce10eme calculMontantRenteAnticipee(Annonce10eme annonce){
 
         double valeur1,valeur2;
-        int montant = ancienMontantDeBase;
 
         // Ceiling for the anticipation reduction: 2 × base × taux %, plus 0.9, truncated, then ×
         // 1.3 rounded half up. A base of 1000 and a taux of 6.8 give 136.9, then 136; 136 × 1.3 =
         // 176.8, giving 177. Unlike the deferral ceiling, neither the échelle factor nor the
         // prestation factor enters.
-        valeur1 = Double.valueOf(Double.toString(((2 * montant) * taux * 0.01) + 0.9));
+        valeur1 = Double.valueOf(Double.toString(((2 * ancienMontantDeBase) * taux * 0.01) + 0.9));
 
         valeur2 = Double.valueOf(Double.toString(((int)valeur1) * 1.3 + 0.5));
 

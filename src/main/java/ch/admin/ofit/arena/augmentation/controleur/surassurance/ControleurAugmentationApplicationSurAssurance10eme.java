@@ -132,7 +132,7 @@ public class ControleurAugmentationApplicationSurAssurance10eme extends Controle
 		{
 			// The percentage applies to the amount after the deferral supplement and the
 			// anticipation reduction. Moving it earlier changes the result.
-			int reduction = Convertisseur.enNumerique(((Annonce10eme) annonce).getReduction());
+			int reduction = Convertisseur.enNumerique(annonce.getReduction());
 			int montant = Convertisseur.enNumerique(annonce.getMontantPrestation());
 			// On retire la réduction en pourcent et on arrondit à l'unité
 			montant = (int) (montant * (100.0 - reduction) / 100.0 + 0.5);

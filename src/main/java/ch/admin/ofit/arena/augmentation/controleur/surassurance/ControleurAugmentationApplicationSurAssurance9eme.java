@@ -130,14 +130,14 @@ public class ControleurAugmentationApplicationSurAssurance9eme extends Controleu
 		try
 		{
 			// Any failure to read the RO amount counts as 0. That removes comment code J.
-			montantRO = (Convertisseur.enNumerique(((Annonce9eme) annonce).getMontantRenteOrdinaireRemplacee()));
+			montantRO = Convertisseur.enNumerique(((Annonce9eme) annonce).getMontantRenteOrdinaireRemplacee());
 		}
 		catch (Exception e)
 		{
 			montantRO = 0;
 		}
 
-		montant = (Convertisseur.enNumerique(annonce.getMontantPrestation()));
+		montant = Convertisseur.enNumerique(annonce.getMontantPrestation());
 
 		// When the RO amount exceeds the benefit, CS 47 is dropped and comment code J is added.
 		// Otherwise J is removed.

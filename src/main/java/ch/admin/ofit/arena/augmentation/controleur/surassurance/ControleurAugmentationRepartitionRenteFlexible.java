@@ -10,7 +10,6 @@ import ch.admin.ofit.anakin.outil.Convertisseur;
 import ch.admin.ofit.anakin.outil.InfoAssure;
 
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -312,11 +311,7 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
         {
             dateRevocation = Convertisseur.convertirEnDate(p_annonces[0].getDateRevocation(), "MMyy");
             dateSoutienFamille = Convertisseur.convertirEnDate("0197", "MMyy");
-            GregorianCalendar cRevocation = new GregorianCalendar();
-            cRevocation.setTime(dateRevocation);
             moisRevocation = Convertisseur.dateEnMois(dateRevocation);
-            GregorianCalendar cSoutienFamille = new GregorianCalendar();
-            cSoutienFamille.setTime(dateSoutienFamille);
             dateReference = Convertisseur.dateEnMois(dateSoutienFamille);
             // Dates are compared as month counts, so a revocation in January 1997 or earlier
             // counts as fixed. A date that cannot be parsed sets the error.
@@ -499,8 +494,7 @@ public class ControleurAugmentationRepartitionRenteFlexible extends ControleurMu
      */
     protected  AnnonceAbstraite calculReductionAnticipation(AnnonceAbstraite p_annonce, int p_indice)
     {
-        int reductionAnticipation = Convertisseur.enNumerique(((Annonce10eme) p_annonce).getAncienneReductionAnticipation());
-        this.sommeReductionAnticipation += reductionAnticipation;
+        this.sommeReductionAnticipation += Convertisseur.enNumerique(((Annonce10eme) p_annonce).getAncienneReductionAnticipation());
 
         // Facteur de prestation
         p_annonce = calculFacteurPrestation(p_annonce, p_indice);
