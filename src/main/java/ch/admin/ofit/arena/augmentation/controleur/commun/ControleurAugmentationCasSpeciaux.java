@@ -471,13 +471,13 @@ public class ControleurAugmentationCasSpeciaux extends ControleurUnitaire
             montantPrestationNouvelle = 0;
             commentaires[11] = true;
         }
-        else if (casSpecial01 == 0)
+        else if (casSpecial01 == REDUCTION_NORMALE)
         {
             // Counter 0 applies the percentage reduction, rounded half up. Example: 1234 with
             // reduction 15 gives 1048.9 + 0.5, which becomes 1049.
             montantPrestationNouvelle = (int) ((double) montantPrestationNouvelle * (100 - reduction) / 100.0 + 0.5);
         }
-        else if (casSpecial01 == 1)
+        else if (casSpecial01 == REDUCTION_TIERS)
         {
             // Counter 1 keeps two thirds. Example: 1000 gives 666.67 + 0.5, which becomes 667.
             montantPrestationNouvelle = (int) (montantPrestationNouvelle * 2.0 / 3.0 + 0.5);
@@ -496,11 +496,11 @@ public class ControleurAugmentationCasSpeciaux extends ControleurUnitaire
                 return annonce;
             }
 
-            if (casSpecial01 == 0)
+            if (casSpecial01 == REDUCTION_NORMALE)
             {
                 montantRONouvelle = (int) ((double) montantRONouvelle * (100 - reduction) / 100.0 + 0.5);
             }
-            else if (casSpecial01 == 1)
+            else if (casSpecial01 == REDUCTION_TIERS)
             {
                 montantRONouvelle = (int) (montantRONouvelle * 2.0 / 3.0 + 0.5);
             }
