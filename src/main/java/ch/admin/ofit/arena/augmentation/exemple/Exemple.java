@@ -37,7 +37,7 @@ public final class Exemple {
     }
 
     /**
-     * Etape 1 (10eme revision) : chaque annonce seule.
+     * Etape 2 (10eme revision) : chaque annonce seule.
      */
     private static void revalorisation10eme() {
         titre("Revalorisation de rentes de la 10eme revision");
@@ -62,7 +62,7 @@ public final class Exemple {
     }
 
     /**
-     * Etape 1 (9eme revision) : chaque annonce seule, avec ses bonifications.
+     * Etape 2 (9eme revision) : chaque annonce seule, avec ses bonifications.
      */
     private static void revalorisation9eme() {
         titre("Revalorisation de rentes de la 9eme revision");
@@ -83,7 +83,7 @@ public final class Exemple {
     }
 
     /**
-     * Etapes 1 et 3 : les deux rentes de vieillesse d'un couple marie, plafonnees ensemble.
+     * Etapes 2 et 3 : les deux rentes de vieillesse d'un couple marie, plafonnees ensemble.
      */
     private static void plafonnement() {
         titre("Plafonnement des rentes d'un couple");
@@ -114,7 +114,7 @@ public final class Exemple {
     }
 
     /**
-     * Etapes 1 et 4 : une rente d'invalidite et deux rentes d'enfant, dont les anciens montants
+     * Etapes 2 et 4 : une rente d'invalidite et deux rentes d'enfant, dont les anciens montants
      * etaient reduits pour surassurance (cas special 02).
      */
     private static void surAssurance10eme() {
@@ -138,7 +138,7 @@ public final class Exemple {
     }
 
     /**
-     * Etapes 1 et 4 : une rente de vieillesse et la rente complementaire du conjoint, ajournees ; le
+     * Etapes 2 et 4 : une rente de vieillesse et la rente complementaire du conjoint, ajournees ; le
      * nouveau supplement d'ajournement total est reparti selon les facteurs de prestation (100 et
      * 30).
      */
@@ -156,7 +156,7 @@ public final class Exemple {
     }
 
     /**
-     * Etapes 1 et 4 (9eme revision) : une rente d'invalidite et deux rentes d'enfant, dont les
+     * Etapes 2 et 4 (9eme revision) : une rente d'invalidite et deux rentes d'enfant, dont les
      * anciens montants etaient reduits pour surassurance (cas special 02).
      */
     private static void surAssurance9eme() {
@@ -186,7 +186,7 @@ public final class Exemple {
     }
 
     /**
-     * Chaque membre seul (etape 1), puis la famille dans un tableau de 20 places (etape 4).
+     * Chaque membre seul (etape 2), puis la famille dans un tableau de 20 places (etape 4).
      */
     private static void traiterFamille(AnnonceAbstraite[] membres) {
         AnnonceAbstraite[] famille = membres instanceof Annonce10eme[] ? new Annonce10eme[20] : new Annonce9eme[20];

@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 3 : plafonnement des deux rentes d'un couple.
+ * Plafonnement des deux rentes d'un couple.
  */
 public class ControleurAugmentationPlafonnementTest {
 

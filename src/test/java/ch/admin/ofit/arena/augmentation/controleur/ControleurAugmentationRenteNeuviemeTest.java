@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 2 : revalorisation d'une annonce de la 9eme revision.
+ * Revalorisation d'une annonce de la 9eme revision.
  */
 public class ControleurAugmentationRenteNeuviemeTest {
 

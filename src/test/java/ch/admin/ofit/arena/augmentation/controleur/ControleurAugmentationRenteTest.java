@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 1 : revalorisation d'une annonce de la 10eme revision.
+ * Revalorisation d'une annonce de la 10eme revision.
  */
 public class ControleurAugmentationRenteTest {
 

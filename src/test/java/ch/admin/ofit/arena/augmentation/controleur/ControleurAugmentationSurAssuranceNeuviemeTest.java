@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 5 : surassurance d'une famille de la 9eme revision.
+ * Surassurance d'une famille de la 9eme revision.
  */
 public class ControleurAugmentationSurAssuranceNeuviemeTest {
 

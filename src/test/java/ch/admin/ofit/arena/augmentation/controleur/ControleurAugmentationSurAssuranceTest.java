@@ -10,8 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 4 : surassurance d'une famille de la 10eme revision ; job 6 : repartition des supplements
- * d'ajournement.
+ * Surassurance d'une famille de la 10eme revision ; repartition des supplements d'ajournement.
  */
 public class ControleurAugmentationSurAssuranceTest {
 

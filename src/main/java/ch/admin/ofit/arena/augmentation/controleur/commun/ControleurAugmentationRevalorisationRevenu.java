@@ -392,7 +392,7 @@ public final class ControleurAugmentationRevalorisationRevenu extends Controleur
 		}
 
 		// The copy is needed because calculNouveauMontantPrestationA overwrites montantBase with
-		// the computed benefit. The replaced ordinary rente step at 241 restores the base from
+		// the computed benefit. The replaced ordinary rente step restores the base from
 		// this copy before running the same calculation again.
 		this.montantBaseReference = this.montantBase;
 
@@ -496,7 +496,7 @@ public final class ControleurAugmentationRevalorisationRevenu extends Controleur
 			}
 
 			// The whole amount's integer part is multiplied by the rente fraction, then 0.9 is
-			// added, then the result is cut to one decimal. intValue at 473 then drops the
+			// added, then the result is cut to one decimal. intValue then drops the
 			// decimal. So the amount rounds up unless the fractional part is below 0.1. Example:
 			// 1523 × 0.75 = 1142.25, then 1143.15, then 1143.
 			this.montantBase = Double.valueOf(Double.toString((int) this.montantRenteEntiere * this.fractionRente + 0.9))
@@ -535,7 +535,7 @@ public final class ControleurAugmentationRevalorisationRevenu extends Controleur
 
 			// There is no scale factor here. The base amount is doubled for home helplessness
 			// allowances, halved for AI allowances, and used as is otherwise. Any exception is
-			// recorded as an error. In that case nouveauMontantPrestation is not updated at 544
+			// recorded as an error. In that case nouveauMontantPrestation is not updated
 			// and keeps the value from the earlier run.
 			if (ListeAllocationImpotenceDomicile.getInstance().existe(annonce.getGenrePrestation())) {
 			
